@@ -59,6 +59,7 @@ public class Context {
      */
     public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {
         signaller = new Signaller(emf,listenerFactory);
+        A.setSignaller_(signaller);
     }
     
     public static void setEntityActorListenerFactory(SignalProcessorListenerFactory listenerFactory) {

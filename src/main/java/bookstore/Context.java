@@ -52,7 +52,16 @@ public class Context {
 
     public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {
         signaller = new Signaller(emf, listenerFactory);
+        CreditCardCharge.setSignaller_(signaller);
+        Customer.setSignaller_(signaller);
         Order.setSignaller_(signaller);
+        Product.setSignaller_(signaller);
+        ProductCategory.setSignaller_(signaller);
+        ProductSelection.setSignaller_(signaller);
+        Publisher.setSignaller_(signaller);
+        ShoppingCart.setSignaller_(signaller);
+        SpecialOrderProduct.setSignaller_(signaller);
+        StockedProduct.setSignaller_(signaller);
     }    
     
     /**

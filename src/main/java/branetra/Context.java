@@ -56,6 +56,8 @@ public class Context {
     // The listener factory is captured at this point; setEntityActorListenerFactory refuses
     // changes afterwards.
     signaller = new Signaller(emf, listenerFactory);
+    A.setSignaller_(signaller);
+    B.setSignaller_(signaller);
   }
 
   static public void setEntityActorListenerFactory(SignalProcessorListenerFactory factory) {

@@ -100,6 +100,8 @@ public class Context {
 		// Builds a new Signaller with whatever listener factory is set now, possibly null, and
 		// replaces any existing one.
 		signaller = new Signaller(emf,listenerFactory);
+		A.setSignaller_(signaller);
+		B.setSignaller_(signaller);
 	}
 	/**
 	 * Sets the entityActorListenerFactory for this JVM. This must be performed before calls to the

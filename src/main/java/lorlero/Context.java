@@ -68,6 +68,8 @@ public class Context {
         // Captures listenerFactory as it is now. Afterwards setEntityActorListenerFactory refuses
         // changes, which enforces the order rule.
         signaller = new Signaller(emf, listenerFactory);
+        A.setSignaller_(signaller);
+        B.setSignaller_(signaller);
     }
 
     /**

@@ -64,6 +64,7 @@ public class Context {
      */
     public static synchronized void setEntityManagerFactory(EntityManagerFactory emf) {
         signaller = new Signaller(emf, listenerFactory);
+        A.setSignaller_(signaller);
     }
     
     /**

@@ -49,6 +49,8 @@ public class Context {
 	
 	public static synchronized void setEntityManagerFactory(EntityManagerFactory emf) {
 		signaller = new Signaller(emf, listenerFactory);
+		A.setSignaller_(signaller);
+		B.setSignaller_(signaller);
 	}
 
 	private static SignalProcessorListenerFactory listenerFactory;

@@ -71,6 +71,8 @@ public class Context {
         // Replaces any current signaller. The new one captures listenerFactory as it stands at
         // this moment.
         signaller = new Signaller(entityManagerFactory, listenerFactory);
+        A.setSignaller_(signaller);
+        B.setSignaller_(signaller);
 
     }
 

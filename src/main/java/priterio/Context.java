@@ -45,12 +45,9 @@ public class Context {
 		return (T) signaller.create(cls, event);
 	}
 
-	/**
-	 * Unlike zenrotor.Context, this does not hand the signaller to A.
-	 * A.select and A.helper use whatever A.setSignaller_ last received.
-	 */
 	public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {
 		signaller = new Signaller(emf, listenerFactory);
+		A.setSignaller_(signaller);
 	}
 
 	/**

@@ -52,6 +52,8 @@ public class Context {
 
     public static synchronized void setEntityManagerFactory(EntityManagerFactory emf) {
         signaller = new Signaller(emf, listenerFactory);
+        A.setSignaller_(signaller);
+        B.setSignaller_(signaller);
     }
 
     /**

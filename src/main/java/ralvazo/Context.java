@@ -61,6 +61,9 @@ public class Context {
     public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {
         // The listener factory is read once here, which is why it must be set beforehand.
         signaller = new Signaller(emf, listenerFactory);
+        A.setSignaller_(signaller);
+        B.setSignaller_(signaller);
+        C.setSignaller_(signaller);
     }
 
     public static void setEntityActorListenerFactory(

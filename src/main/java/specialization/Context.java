@@ -54,6 +54,9 @@ public class Context {
 	public synchronized static void setEntityManagerFactory(
 			EntityManagerFactory emf) {
 		signaller = new Signaller(emf, listenerFactory);
+		A.setSignaller_(signaller);
+		B.setSignaller_(signaller);
+		C.setSignaller_(signaller);
 	}
 
 	/**

@@ -57,6 +57,10 @@ public class Context {
      */
     public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {
         signaller = new Signaller(emf, listenerFactory);
+        A.setSignaller_(signaller);
+        B.setSignaller_(signaller);
+        C.setSignaller_(signaller);
+        D.setSignaller_(signaller);
     }
 
     public static void setEntityActorListenerFactory(SignalProcessorListenerFactory listenerFactory) {

@@ -1,0 +1,13 @@
+package xuml.tools.model.compiler.runtime;
+
+/**
+ * Small replacement of the runtime library that the models are written against.
+ */
+public class BehaviourFactoryNotSetException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public BehaviourFactoryNotSetException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,13 @@
+package xuml.tools.model.compiler.runtime;
+
+/**
+ * Small replacement of the runtime library that the models are written against.
+ */
+public class RelationshipNotEstablishedException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public RelationshipNotEstablishedException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,13 @@
+package xuml.tools.model.compiler.runtime;
+
+/**
+ * Small replacement of the runtime library that the models are written against.
+ */
+public class TooManySpecializationsException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public TooManySpecializationsException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,14 @@
+package xuml.tools.model.compiler.runtime.query;
+
+/**
+ * Small replacement of the runtime library that the models are written against: the path of an
+ * attribute, its segments separated by dots.
+ */
+public class Field {
+
+	final String path;
+
+	public Field(String path) {
+		this.path = path;
+	}
+}

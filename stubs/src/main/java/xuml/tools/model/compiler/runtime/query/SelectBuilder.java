@@ -1,0 +1,101 @@
+package xuml.tools.model.compiler.runtime.query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.TypedQuery;
+import javax.persistence.metamodel.Attribute;
+import javax.persistence.metamodel.Attribute.PersistentAttributeType;
+import javax.persistence.metamodel.Bindable;
+import javax.persistence.metamodel.ManagedType;
+import javax.persistence.metamodel.Metamodel;
+import javax.persistence.metamodel.SingularAttribute;
+
+import xuml.tools.model.compiler.runtime.Info;
+
+/**
+ * Small replacement of the runtime library that the models are written against: selects the
+ * entities of a class that match a where expression.
+ */
+public class SelectBuilder<T> {
+
+	private final BooleanExpression<T> where;
+	private Class<T> entityClass;
+	private Info info;
+
+	public SelectBuilder(BooleanExpression<T> where) {
+		this.where = where;
+	}
+
+	public SelectBuilder<T> entityClass(Class<T> entityClass) {
+		this.entityClass = entityClass;
+		return this;
+	}
+
+	public SelectBuilder<T> info(Info info) {
+		this.info = info;
+		return this;
+	}
+
+	/**
+	 * Runs in the current entity manager when one is bound, else in a temporary one.
+	 */
+	public List<T> many() {
+		EntityManager current = info.getCurrentEntityManager();
+		EntityManager em = current != null ? current : info.getEntityManagerFactory().createEntityManager();
+		try {
+			StringBuilder joins = new StringBuilder();
+			List<String> conditions = new ArrayList<String>();
+			int count = where == null ? 0 : where.fields.size();
+			for (int i = 0; i < count; i++)
+				conditions.add(resolve(em.getMetamodel(), where.fields.get(i).path, joins) + " = ?" + (i + 1));
+			String jpql = "select " + (joins.length() > 0 ? "distinct " : "") + "e from " + entityClass.getName()
+					+ " e" + joins + (count == 0 ? "" : " where " + String.join(" and ", conditions));
+			TypedQuery<T> query = em.createQuery(jpql, entityClass);
+			for (int i = 0; i < count; i++)
+				query.setParameter(i + 1, where.values.get(i));
+			return query.getResultList();
+		} finally {
+			if (current == null)
+				em.close();
+		}
+	}
+
+	/**
+	 * Follows the path segment by segment from alias e, joining each relationship on the way and
+	 * looking a name that an entity lacks up in that entity's embedded id.
+	 */
+	private String resolve(Metamodel metamodel, String path, StringBuilder joins) {
+		ManagedType<?> type = metamodel.managedType(entityClass);
+		String alias = "e";
+		String[] names = path.split("\\.");
+		for (int i = 0; i < names.length; i++) {
+			Attribute<?, ?> attribute = attribute(type, names[i]);
+			if (attribute == null) {
+				for (SingularAttribute<?, ?> id : type.getSingularAttributes())
+					if (id.isId()) {
+						alias += "." + id.getName();
+						type = metamodel.managedType(id.getJavaType());
+					}
+				attribute = attribute(type, names[i]);
+			}
+			if (attribute.isAssociation() && i < names.length - 1) {
+				String join = "j" + joins.length();
+				joins.append(" join ").append(alias).append('.').append(names[i]).append(' ').append(join);
+				alias = join;
+			} else
+				alias += "." + names[i];
+			if (attribute.getPersistentAttributeType() != PersistentAttributeType.BASIC)
+				type = metamodel.managedType(((Bindable<?>) attribute).getBindableJavaType());
+		}
+		return alias;
+	}
+
+	private static Attribute<?, ?> attribute(ManagedType<?> type, String name) {
+		for (Attribute<?, ?> attribute : type.getAttributes())
+			if (attribute.getName().equals(name))
+				return attribute;
+		return null;
+	}
+}

@@ -1,0 +1,18 @@
+package xuml.tools.model.compiler.runtime.query;
+
+/**
+ * Small replacement of the runtime library that the models are written against: a string
+ * attribute of T in a query.
+ */
+public class StringExpressionField<T> {
+
+	private final Field field;
+
+	public StringExpressionField(Field field) {
+		this.field = field;
+	}
+
+	public BooleanExpression<T> eq(String value) {
+		return new BooleanExpression<T>(field, value);
+	}
+}
