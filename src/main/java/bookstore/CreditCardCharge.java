@@ -146,7 +146,7 @@ private void validateCardExpirationDate() {
    if (this.cardExpirationDate!=null &&  this.cardExpirationDate.length() >= 6) { //min length
    if (this.cardExpirationDate!=null && this.cardExpirationDate.startsWith("")) { //starts with
    if (this.cardExpirationDate!=null && this.cardExpirationDate.endsWith("")) {  //ends with
-   if (this.cardExpirationDate!=null && Pattern.matches("[01][0-9][12][9012345][0-9]", this.cardExpirationDate))  //pattern
+   if (this.cardExpirationDate!=null && Pattern.matches("[01][0-9][12][9012345][0-9][0-9]", this.cardExpirationDate))  //pattern
    return;
 	throw new ValidationException("validation pattern constraint not met");
    }

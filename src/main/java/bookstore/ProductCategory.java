@@ -76,10 +76,7 @@ public class ProductCategory implements xuml.tools.model.compiler.runtime.Entity
 
     @javax.persistence.Column(name = "category_name", nullable = false, length = 4096)
     private String categoryName = new String("");
-    @javax.persistence.OneToOne(targetEntity = ProductCategory.class, fetch = javax.persistence.FetchType.LAZY)
-    @javax.persistence.JoinColumns(
-            @javax.persistence.JoinColumn(name = "category_id", referencedColumnName = "category_id_r14", nullable = true, insertable = true, updatable = true)
-    )
+    @javax.persistence.OneToOne(mappedBy = "isPartOfInverse_R14", targetEntity = ProductCategory.class, fetch = javax.persistence.FetchType.LAZY)
     private ProductCategory isPartOf_R14;
     @javax.persistence.OneToOne(targetEntity = ProductCategory.class, fetch = javax.persistence.FetchType.LAZY)
     @javax.persistence.JoinColumns(

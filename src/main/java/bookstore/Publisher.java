@@ -98,7 +98,7 @@ public class Publisher implements xuml.tools.model.compiler.runtime.Entity<Publi
 				throw new ValidationException("prefix constraint not met");
 			if (!publisherCode.endsWith(""))
 				throw new ValidationException("suffix constraint not met");
-			if (!Pattern.matches("[^\\s]{5}", publisherCode))
+			if (!Pattern.matches("[^\\s]{2}", publisherCode))
 				throw new ValidationException("validation pattern constraint not met");
 		}
 

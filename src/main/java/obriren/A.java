@@ -247,19 +247,12 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
     
     
     /**
-     * Self-referencing one-to-one R1. This side joins through a_one and a_two, the same columns as
-     * the key, to the partner's a_one_r1 and a_two_r1. Cascade ALL makes persist, merge and remove
-     * on this instance reach the partner.
+     * Self-referencing one-to-one R1. This side is the inverse of hasParentInverse_R1: the partner
+     * is the A whose a_one_r1 and a_two_r1 hold this one's key. Cascade ALL makes persist, merge
+     * and remove on this instance reach the partner.
      */
-    @OneToOne(targetEntity=A.class
+    @OneToOne(mappedBy="hasParentInverse_R1", targetEntity=A.class
         , cascade=CascadeType.ALL, fetch=FetchType.LAZY)
-    @JoinColumns({
-        @JoinColumn(name="a_one", referencedColumnName="a_one_r1"
-            , nullable=false, insertable=true, updatable=true)
-        ,
-        @JoinColumn(name="a_two", referencedColumnName="a_two_r1"
-            , nullable=false, insertable=true, updatable=true)
-    })
     private A hasParent_R1;
     
     public A getHasParent_R1() {
