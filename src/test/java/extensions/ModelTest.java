@@ -1,0 +1,48 @@
+package extensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import support.Jpa;
+import xuml.tools.model.compiler.runtime.ValidationException;
+
+public class ModelTest {
+
+	private EntityManagerFactory emf;
+
+	@Before
+	public void start() {
+		emf = Persistence.createEntityManagerFactory("extensions");
+		Context.setEntityManagerFactory(emf);
+	}
+
+	@After
+	public void close() {
+		Context.close();
+		emf.close();
+	}
+
+	@Test
+	public void generatedIdsAndFinders() {
+		A first = new A().setEmail_("a@example.com").setPostcode_(2000);
+		A second = new A().setEmail_("a@example.com").setPostcode_(3000);
+		Jpa.commit(Context::createEntityManager, em -> {
+			em.persist(first);
+			em.persist(second);
+		});
+		assertNotEquals(first.getId(), second.getId());
+		assertEquals(3000, (int) A.findById(second.getId()).get(0).getPostcode());
+		assertEquals(first.getId(), A.findByEmailPostcode("a@example.com", 2000).get(0).getId());
+		assertEquals(0, A.findByEmailPostcode("a@example.com", 4000).size());
+		assertThrows(ValidationException.class,
+				() -> Jpa.commit(Context::createEntityManager, em -> em.persist(new A().setPostcode_(1))));
+	}
+}

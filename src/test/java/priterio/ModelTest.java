@@ -1,0 +1,52 @@
+package priterio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import support.Jpa;
+
+public class ModelTest {
+
+	private EntityManagerFactory emf;
+
+	@Before
+	public void start() {
+		emf = Persistence.createEntityManagerFactory("priterio");
+		Context.setEntityManagerFactory(emf);
+	}
+
+	@After
+	public void close() {
+		Context.close();
+		emf.close();
+	}
+
+	@Test
+	public void childrenAndParentAreReadBack() {
+		A.AId parentId = new A.AId("p", "1");
+		Jpa.commit(Context::createEntityManager, em -> {
+			A parent = new A(parentId);
+			for (String child : new String[] { "c", "d" }) {
+				A a = new A(new A.AId(child, "1"));
+				a.setHasChildrenInverse_R1(parent);
+				parent.getHasChildren_R1().add(a);
+			}
+			em.persist(parent);
+		});
+
+		EntityManager em = Context.createEntityManager();
+		A parent = em.find(A.class, parentId);
+		assertEquals(2, parent.getHasChildren_R1().size());
+		assertNull(parent.getHasChildrenInverse_R1());
+		assertEquals(parentId, em.find(A.class, new A.AId("d", "1")).getHasChildrenInverse_R1().getId());
+		em.close();
+	}
+}
