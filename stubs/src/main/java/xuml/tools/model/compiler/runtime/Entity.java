@@ -1,10 +1,10 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 import scala.concurrent.duration.Duration;
 
 /**
- * Small replacement of the runtime library that the models are written against: an entity
- * that can be signalled and that processes its events.
+ * An entity that can be signalled and that processes its events.
  */
 public interface Entity<T> {
 

@@ -1,3 +1,4 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 import com.google.common.base.Optional;
@@ -8,9 +9,8 @@ import java.util.List;
 import scala.concurrent.duration.Duration;
 
 /**
- * Small replacement of the runtime library that the models are written against: hands an
- * entity's signals to the signaller, holding those sent while the entity processes an event until
- * that event has been processed.
+ * Hands an entity's signals to the signaller, holding those sent while the entity processes an
+ * event until that event has been processed.
  */
 public class EntityHelper {
 

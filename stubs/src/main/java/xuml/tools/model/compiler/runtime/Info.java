@@ -1,11 +1,12 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 /**
- * Small replacement of the runtime library that the models are written against: the entity
- * manager that a signaller has bound to the current thread while it runs a creation or a delivery.
+ * The entity manager that a signaller has bound to the current thread while it runs a creation or
+ * a delivery.
  */
 public class Info {
 

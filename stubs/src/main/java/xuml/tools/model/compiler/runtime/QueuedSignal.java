@@ -1,3 +1,4 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 import javax.persistence.Column;
@@ -8,8 +9,7 @@ import javax.persistence.Lob;
 import javax.persistence.Table;
 
 /**
- * Small replacement of the runtime library that the models are written against: a signal stored
- * until it is delivered.
+ * A signal stored until it is delivered.
  */
 @Entity
 @Table(name = "queued_signal")

@@ -1,8 +1,6 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
-/**
- * Small replacement of the runtime library that the models are written against.
- */
 public class RelationshipNotEstablishedException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;

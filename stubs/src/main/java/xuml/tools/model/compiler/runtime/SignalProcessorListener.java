@@ -1,8 +1,8 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 /**
- * Small replacement of the runtime library that the models are written against: told before
- * and after each delivery of a queued signal, and of a failed one.
+ * Told before and after each delivery of a queued signal, and of a failed one.
  */
 public interface SignalProcessorListener {
 

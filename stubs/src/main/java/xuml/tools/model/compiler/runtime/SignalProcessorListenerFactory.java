@@ -1,8 +1,8 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 /**
- * Small replacement of the runtime library that the models are written against: makes the
- * listener of a signaller.
+ * Makes the listener of a signaller.
  */
 public interface SignalProcessorListenerFactory {
 

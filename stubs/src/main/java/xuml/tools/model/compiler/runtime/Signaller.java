@@ -1,3 +1,4 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime;
 
 import com.google.common.base.Optional;
@@ -20,9 +21,8 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 /**
- * Small replacement of the runtime library that the models are written against: creates entities
- * from their creation events, stores every signal as a {@link QueuedSignal} and delivers it on one
- * worker thread at its time.
+ * Creates entities from their creation events, stores every signal as a {@link QueuedSignal} and
+ * delivers it on one worker thread at its time.
  */
 public class Signaller {
 

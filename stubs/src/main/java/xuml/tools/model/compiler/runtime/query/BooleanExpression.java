@@ -1,11 +1,11 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime.query;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Small replacement of the runtime library that the models are written against: a conjunction of
- * attribute equalities.
+ * A conjunction of attribute equalities.
  */
 public class BooleanExpression<T> {
 

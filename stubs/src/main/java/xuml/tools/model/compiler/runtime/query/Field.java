@@ -1,8 +1,8 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime.query;
 
 /**
- * Small replacement of the runtime library that the models are written against: the path of an
- * attribute, its segments separated by dots.
+ * The path of an attribute, its segments separated by dots.
  */
 public class Field {
 

@@ -1,8 +1,8 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime.query;
 
 /**
- * Small replacement of the runtime library that the models are written against: a numeric
- * attribute of T in a query.
+ * A numeric attribute of T in a query.
  */
 public class NumericExpressionField<T> {
 

@@ -1,3 +1,4 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime.query;
 
 import java.util.ArrayList;
@@ -15,8 +16,7 @@ import javax.persistence.metamodel.SingularAttribute;
 import xuml.tools.model.compiler.runtime.Info;
 
 /**
- * Small replacement of the runtime library that the models are written against: selects the
- * entities of a class that match a where expression.
+ * Selects the entities of a class that match a where expression.
  */
 public class SelectBuilder<T> {
 

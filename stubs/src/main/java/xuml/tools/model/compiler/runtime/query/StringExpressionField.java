@@ -1,8 +1,8 @@
+// Small working replacement of the runtime library that the models are written against (see README.md).
 package xuml.tools.model.compiler.runtime.query;
 
 /**
- * Small replacement of the runtime library that the models are written against: a string
- * attribute of T in a query.
+ * A string attribute of T in a query.
  */
 public class StringExpressionField<T> {
 
