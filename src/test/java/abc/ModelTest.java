@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import support.ModelContext;
 import support.Wait;
 
 public class ModelTest {
@@ -35,19 +34,13 @@ public class ModelTest {
 		}
 	}
 
-	private EntityManagerFactory emf;
+	@Rule
+	public final ModelContext model = new ModelContext("abc", Context::setEntityManagerFactory,
+			Context::close);
 
 	@Before
 	public void start() {
 		A.setBehaviourFactory(Behaviour.class);
-		emf = Persistence.createEntityManagerFactory("abc");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
 	}
 
 	@Test

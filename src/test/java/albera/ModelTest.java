@@ -3,31 +3,19 @@ package albera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 import javax.persistence.PersistenceException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 
 public class ModelTest {
 
-	private EntityManagerFactory emf;
-
-	@Before
-	public void start() {
-		emf = Persistence.createEntityManagerFactory("albera");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
-	}
+	@Rule
+	public final ModelContext model = new ModelContext("albera", Context::setEntityManagerFactory,
+			Context::close);
 
 	static A a(String id, String three, String two, String four, String five) {
 		return new A(id).setAThree_(three).setATwo_(two).setAFour_(four).setAFive_(five);

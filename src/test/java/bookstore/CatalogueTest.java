@@ -8,33 +8,21 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 import xuml.tools.model.compiler.runtime.RelationshipNotEstablishedException;
 import xuml.tools.model.compiler.runtime.TooManySpecializationsException;
 import xuml.tools.model.compiler.runtime.ValidationException;
 
 public class CatalogueTest {
 
-	private static EntityManagerFactory emf;
-
-	@BeforeClass
-	public static void start() {
-		emf = Persistence.createEntityManagerFactory("bookstore");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@AfterClass
-	public static void close() {
-		Context.close();
-		emf.close();
-	}
+	@ClassRule
+	public static final ModelContext model = new ModelContext("bookstore", Context::setEntityManagerFactory,
+			Context::close);
 
 	static Publisher publisher(String code) {
 		return new Publisher(new Publisher.PublisherId(code, "01234")).setName_("Pub").setAddress_("1 Road")

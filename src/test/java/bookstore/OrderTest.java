@@ -3,13 +3,11 @@ package bookstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import support.ModelContext;
 import support.Wait;
 
 public class OrderTest {
@@ -52,19 +50,13 @@ public class OrderTest {
 		}
 	}
 
-	private EntityManagerFactory emf;
+	@Rule
+	public final ModelContext model = new ModelContext("bookstore", Context::setEntityManagerFactory,
+			Context::close);
 
 	@Before
 	public void start() {
 		Order.setBehaviourFactory(Behaviour.class);
-		emf = Persistence.createEntityManagerFactory("bookstore");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
 	}
 
 	static Order.Events.CheckOut checkOut(int cart, String account) {

@@ -6,31 +6,19 @@ import static org.junit.Assert.assertThrows;
 import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 import xuml.tools.model.compiler.runtime.ValidationException;
 
 public class RecordsTest {
 
-	private static EntityManagerFactory emf;
-
-	@BeforeClass
-	public static void start() {
-		emf = Persistence.createEntityManagerFactory("bookstore");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@AfterClass
-	public static void close() {
-		Context.close();
-		emf.close();
-	}
+	@ClassRule
+	public static final ModelContext model = new ModelContext("bookstore", Context::setEntityManagerFactory,
+			Context::close);
 
 	private static void commit(Consumer<EntityManager> work) {
 		Jpa.commit(Context::createEntityManager, work);

@@ -4,31 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 import xuml.tools.model.compiler.runtime.RelationshipNotEstablishedException;
 
 public class ModelTest {
 
-	private EntityManagerFactory emf;
-
-	@Before
-	public void start() {
-		emf = Persistence.createEntityManagerFactory("ralvazo");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
-	}
+	@Rule
+	public final ModelContext model = new ModelContext("ralvazo", Context::setEntityManagerFactory,
+			Context::close);
 
 	@Test
 	public void aAndBEachNeedAC() {

@@ -4,32 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 import xuml.tools.model.compiler.runtime.RelationshipNotEstablishedException;
 import xuml.tools.model.compiler.runtime.TooManySpecializationsException;
 
 public class ModelTest {
 
-	private EntityManagerFactory emf;
-
-	@Before
-	public void start() {
-		emf = Persistence.createEntityManagerFactory("specialization");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
-	}
+	@Rule
+	public final ModelContext model = new ModelContext("specialization", Context::setEntityManagerFactory,
+			Context::close);
 
 	private static void store(Object... entities) {
 		Jpa.commit(Context::createEntityManager, em -> {

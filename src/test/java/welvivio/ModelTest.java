@@ -3,30 +3,18 @@ package welvivio;
 import static org.junit.Assert.assertEquals;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import support.Jpa;
+import support.ModelContext;
 
 public class ModelTest {
 
-	private EntityManagerFactory emf;
-
-	@Before
-	public void start() {
-		emf = Persistence.createEntityManagerFactory("welvivio");
-		Context.setEntityManagerFactory(emf);
-	}
-
-	@After
-	public void close() {
-		Context.close();
-		emf.close();
-	}
+	@Rule
+	public final ModelContext model = new ModelContext("welvivio", Context::setEntityManagerFactory,
+			Context::close);
 
 	@Test
 	public void aAndBAreLinkedThroughCAndD() {

@@ -31,6 +31,7 @@ public class ContextTest {
 	static final List<String> heard = new CopyOnWriteArrayList<String>();
 	static volatile int nextId;
 	static volatile Integer failingId;
+	static volatile Integer replacedId;
 	static volatile boolean managerBoundOnEntry;
 	static volatile String deliveryThread;
 	static volatile long deliveredAt;
@@ -52,6 +53,12 @@ public class ContextTest {
 		public void onEntryState(A.Events.First event) {
 			if (self.getId().equals(failingId))
 				throw new IllegalStateException("refused");
+			if (self.getId().equals(replacedId)) {
+				A replacement = A.create(self.getId() + 100);
+				replacement.setState(A.State.STATE2);
+				replacement.persist();
+				self.delete();
+			}
 			deliveryThread = Thread.currentThread().getName();
 			deliveredAt = System.currentTimeMillis();
 		}
@@ -81,6 +88,7 @@ public class ContextTest {
 		heard.clear();
 		nextId = 0;
 		failingId = null;
+		replacedId = null;
 		A.setBehaviourFactory(Behaviour.class);
 		Context.setEntityActorListenerFactory(Listener::new);
 		emf = Persistence.createEntityManagerFactory("zenrotor");
@@ -204,5 +212,14 @@ public class ContextTest {
 		em.getTransaction().commit();
 		em.close();
 		assertFalse(A.find(7).isPresent());
+	}
+
+	@Test
+	public void entryActionStoresAndRemovesThroughTheCurrentManager() throws InterruptedException {
+		A a = A.create(new A.Events.Create());
+		replacedId = a.getId();
+		a.signal(new A.Events.First());
+		Wait.until(() -> !A.find(a.getId()).isPresent());
+		assertEquals("STATE2", state(a.getId() + 100));
 	}
 }
