@@ -3,6 +3,7 @@ package abc;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 
@@ -67,8 +68,8 @@ public class ModelTest {
 		assertEquals("c two", readB.getC_R2().iterator().next().getCTwo());
 		em.close();
 
-		assertEquals(Arrays.asList(id), Arrays.asList(A.select(A.Attribute.b_R1_bOne.eq("b1")
-				.and(A.Attribute.aOne.eq("a1"))).many().get(0).getId()));
+		assertEquals(Arrays.asList(id), A.select(A.Attribute.b_R1_bOne.eq("b1").and(A.Attribute.aOne.eq("a1")))
+				.many().stream().map(A::getId).collect(Collectors.toList()));
 		assertEquals(0, A.select(A.Attribute.b_R1_bOne.eq("b2")).many().size());
 		assertEquals("b two", B.select(B.Attribute.a_R1_aTwo.eq("a2")).many().get(0).getBTwo());
 		assertEquals("c two", C.select(C.Attribute.b_R2_bOne.eq("b1")).many().get(0).getCTwo());

@@ -203,7 +203,7 @@ public class ContextTest {
 		A stale = A.find(7).get();
 		stale.setState(A.State.CREATED);
 		assertEquals("STATE2", stale.load().getState());
-		assertEquals(Arrays.asList(7), Arrays.asList(A.select(A.Attribute.id.eq(7)).many().get(0).getId()));
+		assertEquals(7, (int) A.select(A.Attribute.id.eq(7L)).many().get(0).getId());
 		assertEquals(1, A.select().many().size());
 
 		em = Context.createEntityManager();

@@ -47,14 +47,18 @@ public class SelectBuilder<T> {
 		try {
 			StringBuilder joins = new StringBuilder();
 			List<String> conditions = new ArrayList<String>();
+			List<Object> values = new ArrayList<Object>();
 			int count = where == null ? 0 : where.fields.size();
-			for (int i = 0; i < count; i++)
-				conditions.add(resolve(em.getMetamodel(), where.fields.get(i).path, joins) + " = ?" + (i + 1));
+			for (int i = 0; i < count; i++) {
+				Class<?>[] type = new Class<?>[1];
+				conditions.add(resolve(em.getMetamodel(), where.fields.get(i).path, joins, type) + " = ?" + (i + 1));
+				values.add(convert(where.values.get(i), type[0]));
+			}
 			String jpql = "select " + (joins.length() > 0 ? "distinct " : "") + "e from " + entityClass.getName()
 					+ " e" + joins + (count == 0 ? "" : " where " + String.join(" and ", conditions));
 			TypedQuery<T> query = em.createQuery(jpql, entityClass);
 			for (int i = 0; i < count; i++)
-				query.setParameter(i + 1, where.values.get(i));
+				query.setParameter(i + 1, values.get(i));
 			return query.getResultList();
 		} finally {
 			if (current == null)
@@ -64,9 +68,10 @@ public class SelectBuilder<T> {
 
 	/**
 	 * Follows the path segment by segment from alias e, joining each relationship on the way and
-	 * looking a name that an entity lacks up in that entity's embedded id.
+	 * looking a name that an entity lacks up in that entity's embedded id. The last attribute's type
+	 * goes into valueType[0].
 	 */
-	private String resolve(Metamodel metamodel, String path, StringBuilder joins) {
+	private String resolve(Metamodel metamodel, String path, StringBuilder joins, Class<?>[] valueType) {
 		ManagedType<?> type = metamodel.managedType(entityClass);
 		String alias = "e";
 		String[] names = path.split("\\.");
@@ -86,10 +91,24 @@ public class SelectBuilder<T> {
 				alias = join;
 			} else
 				alias += "." + names[i];
+			valueType[0] = attribute.getJavaType();
 			if (attribute.getPersistentAttributeType() != PersistentAttributeType.BASIC)
 				type = metamodel.managedType(((Bindable<?>) attribute).getBindableJavaType());
 		}
 		return alias;
+	}
+
+	/**
+	 * A number given for a numeric attribute of another number type is converted to that type.
+	 */
+	private static Object convert(Object value, Class<?> type) {
+		if (!(value instanceof Number) || type.isInstance(value))
+			return value;
+		if (type == Integer.class)
+			return ((Number) value).intValue();
+		if (type == Double.class)
+			return ((Number) value).doubleValue();
+		return value;
 	}
 
 	private static Attribute<?, ?> attribute(ManagedType<?> type, String name) {
