@@ -145,7 +145,7 @@ public class ContextTest {
 	@Test
 	public void delayedSignalIsNotDeliveredEarly() throws InterruptedException {
 		A a = A.create(new A.Events.Create());
-		long due = System.currentTimeMillis() + 500;
+		long due = System.currentTimeMillis() + 1000;
 		a.signal(new A.Events.First(), due);
 		Thread.sleep(200);
 		assertEquals("CREATED", state(a.getId()));

@@ -100,9 +100,17 @@ public class Signaller {
 		stopped = true;
 	}
 
+	/**
+	 * Stops, and waits for a delivery under way to end.
+	 */
 	public void close() {
 		stop();
 		worker.shutdownNow();
+		try {
+			worker.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private List<QueuedSignal> queued(long until) {
