@@ -69,7 +69,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
      @Id()
      @GeneratedValue(strategy = GenerationType.AUTO)
      @Column(name = "one", nullable = false)
-     private Integer id = new Integer("1");
+     private Integer id;
 
      public String uniqueId() {
     	 return A.class.getName() + ":" + getId();

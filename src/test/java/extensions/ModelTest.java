@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
+import javax.persistence.EntityManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -31,5 +33,17 @@ public class ModelTest {
 		assertEquals(0, A.findByEmailPostcode("a@example.com", 4000).size());
 		assertThrows(ValidationException.class,
 				() -> Jpa.commit(Context::createEntityManager, em -> em.persist(new A().setPostcode_(1))));
+	}
+
+	@Test
+	public void mergingTheFirstStoredAUpdatesItsRow() {
+		A ann = new A().setEmail_("ann.lee@example.org").setPostcode_(2041);
+		Jpa.commit(Context::createEntityManager, em -> ann.persist(em));
+		assertEquals(1, (int) ann.getId());
+		Jpa.commit(Context::createEntityManager, em -> ann.setEmail_("ann.lee@example.net").merge(em));
+		EntityManager em = Context.createEntityManager();
+		assertEquals("ann.lee@example.net",
+				em.createQuery("select a.email from A a", String.class).getSingleResult());
+		em.close();
 	}
 }
