@@ -3,6 +3,7 @@ package bookstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
@@ -66,5 +67,17 @@ public class RecordsTest {
 				() -> commit(em -> em.persist(customer("noname@example.com").setName_(""))));
 		assertThrows(ValidationException.class,
 				() -> commit(em -> em.persist(new ProductSelection(12).setQuantity_(-1))));
+	}
+
+	@Test
+	public void chargesAreSelectedByTheirDate() {
+		commit(em -> {
+			em.persist(charge(13, "122025").setDateChargeMade_(java.sql.Date.valueOf("2025-03-14")));
+			em.persist(charge(14, "122025").setDateChargeMade_(java.sql.Date.valueOf("2025-03-15")));
+		});
+		List<CreditCardCharge> charges = CreditCardCharge
+				.select(CreditCardCharge.Attribute.dateChargeMade.eq("2025-03-14")).many();
+		assertEquals(1, charges.size());
+		assertEquals(13, (int) charges.get(0).getId());
 	}
 }

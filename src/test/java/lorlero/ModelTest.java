@@ -31,4 +31,14 @@ public class ModelTest {
 		em.close();
 		assertEquals(aId, A.select(A.Attribute.b_R1_bTwo.eq("b2")).many().get(0).getId());
 	}
+
+	@Test
+	public void conditionsThroughOneRelationshipHoldForTheSameB() {
+		Jpa.commit(Context::createEntityManager, em -> em.persist(new A(new A.AId("red", "north"))
+				.relateAcrossR1(new B(new B.BId("ann", "p1"))).relateAcrossR1(new B(new B.BId("bob", "p2")))));
+		assertEquals(0, A.select(A.Attribute.b_R1_bOne.eq("ann").and(A.Attribute.b_R1_bTwo.eq("p2"))).many().size());
+		assertEquals("red",
+				A.select(A.Attribute.b_R1_bOne.eq("ann").and(A.Attribute.b_R1_bTwo.eq("p1"))).many().get(0).getId()
+						.getATwo());
+	}
 }

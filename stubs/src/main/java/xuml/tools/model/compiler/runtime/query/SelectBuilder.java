@@ -2,7 +2,9 @@
 package xuml.tools.model.compiler.runtime.query;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
@@ -45,7 +47,7 @@ public class SelectBuilder<T> {
 		EntityManager current = info.getCurrentEntityManager();
 		EntityManager em = current != null ? current : info.getEntityManagerFactory().createEntityManager();
 		try {
-			StringBuilder joins = new StringBuilder();
+			Map<String, String> joins = new LinkedHashMap<String, String>();
 			List<String> conditions = new ArrayList<String>();
 			List<Object> values = new ArrayList<Object>();
 			int count = where == null ? 0 : where.fields.size();
@@ -54,8 +56,11 @@ public class SelectBuilder<T> {
 				conditions.add(resolve(em.getMetamodel(), where.fields.get(i).path, joins, type) + " = ?" + (i + 1));
 				values.add(convert(where.values.get(i), type[0]));
 			}
-			String jpql = "select " + (joins.length() > 0 ? "distinct " : "") + "e from " + entityClass.getName()
-					+ " e" + joins + (count == 0 ? "" : " where " + String.join(" and ", conditions));
+			StringBuilder from = new StringBuilder(entityClass.getName() + " e");
+			for (Map.Entry<String, String> join : joins.entrySet())
+				from.append(" join ").append(join.getKey()).append(' ').append(join.getValue());
+			String jpql = "select " + (joins.isEmpty() ? "" : "distinct ") + "e from " + from
+					+ (count == 0 ? "" : " where " + String.join(" and ", conditions));
 			TypedQuery<T> query = em.createQuery(jpql, entityClass);
 			for (int i = 0; i < count; i++)
 				query.setParameter(i + 1, values.get(i));
@@ -67,11 +72,12 @@ public class SelectBuilder<T> {
 	}
 
 	/**
-	 * Follows the path segment by segment from alias e, joining each relationship on the way and
-	 * looking a name that an entity lacks up in that entity's embedded id. The last attribute's type
-	 * goes into valueType[0].
+	 * Follows the path segment by segment from alias e, joining each relationship on the way once,
+	 * so that all conditions through it hold for the same related entity, and looking a name that
+	 * an entity lacks up in that entity's embedded id. The last attribute's type goes into
+	 * valueType[0].
 	 */
-	private String resolve(Metamodel metamodel, String path, StringBuilder joins, Class<?>[] valueType) {
+	private String resolve(Metamodel metamodel, String path, Map<String, String> joins, Class<?>[] valueType) {
 		ManagedType<?> type = metamodel.managedType(entityClass);
 		String alias = "e";
 		String[] names = path.split("\\.");
@@ -86,9 +92,10 @@ public class SelectBuilder<T> {
 				attribute = attribute(type, names[i]);
 			}
 			if (attribute.isAssociation() && i < names.length - 1) {
-				String join = "j" + joins.length();
-				joins.append(" join ").append(alias).append('.').append(names[i]).append(' ').append(join);
-				alias = join;
+				String joined = alias + "." + names[i];
+				if (!joins.containsKey(joined))
+					joins.put(joined, "j" + joins.size());
+				alias = joins.get(joined);
 			} else
 				alias += "." + names[i];
 			valueType[0] = attribute.getJavaType();
@@ -99,9 +106,12 @@ public class SelectBuilder<T> {
 	}
 
 	/**
-	 * A number given for a numeric attribute of another number type is converted to that type.
+	 * A number given for a numeric attribute of another number type is converted to that type, and
+	 * a string given for a date attribute is read as an ISO date (yyyy-MM-dd).
 	 */
 	private static Object convert(Object value, Class<?> type) {
+		if (value instanceof String && type == java.util.Date.class)
+			return java.sql.Date.valueOf((String) value);
 		if (!(value instanceof Number) || type.isInstance(value))
 			return value;
 		if (type == Integer.class)
