@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
+import support.Jpa;
 import support.ModelContext;
 import support.Wait;
 
@@ -48,19 +49,16 @@ public class ModelTest {
 	public void aWithItsBsAndCsIsStoredQueriedAndSignalled() throws InterruptedException {
 		A.AId id = new A.AId("a1", "a2");
 		A a = A.create(new A.Events.Create("a1", "a2", "acct"));
-		EntityManager em = Context.createEntityManager();
-		em.getTransaction().begin();
-		a = a.load(em);
-		B b = new B(new B.BId("a2", "a1", "b1")).setBTwo_("b two");
-		b.relateAcrossR1(a);
-		C c = new C(new C.CId("b1", "a2", "c1", "a1"));
-		c.setCTwo("c two");
-		b.relateAcrossR2(c);
-		b.persist(em);
-		em.getTransaction().commit();
-		em.close();
+		Jpa.commit(Context::createEntityManager, em -> {
+			B b = new B(new B.BId("a2", "a1", "b1")).setBTwo_("b two");
+			b.relateAcrossR1(a.load(em));
+			C c = new C(new C.CId("b1", "a2", "c1", "a1"));
+			c.setCTwo("c two");
+			b.relateAcrossR2(c);
+			b.persist(em);
+		});
 
-		em = Context.createEntityManager();
+		EntityManager em = Context.createEntityManager();
 		A read = em.find(A.class, id);
 		assertEquals("acct", read.getAThree());
 		B readB = read.getB_R1().iterator().next();

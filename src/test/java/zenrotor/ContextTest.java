@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -21,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import support.Jpa;
 import support.Wait;
 import xuml.tools.model.compiler.runtime.BehaviourFactoryNotSetException;
 import xuml.tools.model.compiler.runtime.QueuedSignal;
@@ -194,11 +194,7 @@ public class ContextTest {
 	public void storeFindLoadAndRemove() {
 		A a = A.create(7);
 		a.setState(A.State.STATE2);
-		EntityManager em = Context.createEntityManager();
-		em.getTransaction().begin();
-		a.persist(em);
-		em.getTransaction().commit();
-		em.close();
+		Jpa.commit(Context::createEntityManager, em -> a.persist(em));
 
 		A stale = A.find(7).get();
 		stale.setState(A.State.CREATED);
@@ -206,11 +202,7 @@ public class ContextTest {
 		assertEquals(7, (int) A.select(A.Attribute.id.eq(7L)).many().get(0).getId());
 		assertEquals(1, A.select().many().size());
 
-		em = Context.createEntityManager();
-		em.getTransaction().begin();
-		stale.load(em).remove(em);
-		em.getTransaction().commit();
-		em.close();
+		Jpa.commit(Context::createEntityManager, em -> stale.load(em).remove(em));
 		assertFalse(A.find(7).isPresent());
 	}
 
