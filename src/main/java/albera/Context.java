@@ -94,9 +94,18 @@ public class Context {
     } else { 
       em = Context.createEntityManager();
     }
-    em.remove(entity);
-    if (!emOpenAlready) {
-      em.close();
+    try {
+      if (!emOpenAlready) {
+        em.getTransaction().begin();
+      }
+      em.remove(emOpenAlready ? entity : em.merge(entity));
+      if (!emOpenAlready) {
+        em.getTransaction().commit();
+      }
+    } finally {
+      if (!emOpenAlready) {
+        em.close();
+      }
     }
     return entity;
   }
@@ -112,12 +121,15 @@ public class Context {
     } else { 
       em = Context.createEntityManager();
     }
-    T t = em.merge(entity);
-    em.refresh(t);
-    if (!emOpenAlready) {
-      em.close();
-    }    
-    return t;
+    try {
+      T t = em.merge(entity);
+      em.refresh(t);
+      return t;
+    } finally {
+      if (!emOpenAlready) {
+        em.close();
+      }    
+    }
   }
   
   /**

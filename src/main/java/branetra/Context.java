@@ -88,10 +88,19 @@ public class Context {
     } else {
       em = createEntityManager();
     }
-    em.remove(entity);
-    if (!emOpenAlready) {
-      em.close();
-    }    
+    try {
+      if (!emOpenAlready) {
+        em.getTransaction().begin();
+      }    
+      em.remove(emOpenAlready ? entity : em.merge(entity));
+      if (!emOpenAlready) {
+        em.getTransaction().commit();
+      }    
+    } finally {
+      if (!emOpenAlready) {
+        em.close();
+      }    
+    }
     return entity;
   }
 
@@ -104,12 +113,15 @@ public class Context {
       em = createEntityManager();
     }
     // merge returns the managed instance, and refresh then overwrites it with the database state.
-    T result = em.merge(entity);
-    em.refresh(result);
-    if (!emOpenAlready) {
-      em.close();
+    try {
+      T result = em.merge(entity);
+      em.refresh(result);
+      return result;
+    } finally {
+      if (!emOpenAlready) {
+        em.close();
+      }
     }
-    return result;
   }
 
   static public EntityManager em() {

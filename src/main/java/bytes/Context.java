@@ -93,9 +93,16 @@ public class Context {
     		em = em();
     	else 
     		em = createEntityManager();
-    	em.remove(entity);
-    	if (!emOpenAlready)
-    		em.close();
+    	try {
+    		if (!emOpenAlready)
+    			em.getTransaction().begin();
+    		em.remove(emOpenAlready ? entity : em.merge(entity));
+    		if (!emOpenAlready)
+    			em.getTransaction().commit();
+    	} finally {
+    		if (!emOpenAlready)
+    			em.close();
+    	}
     	return entity;
     }
     
@@ -109,11 +116,14 @@ public class Context {
     		em = em();
     	else 
     		em = createEntityManager();
-    	T t = em.merge(entity);
-		em.refresh(t);
-    	if (!emOpenAlready)
-    		em.close();
-    	return t;
+    	try {
+    		T t = em.merge(entity);
+			em.refresh(t);
+    		return t;
+    	} finally {
+    		if (!emOpenAlready)
+    			em.close();
+    	}
     }
     
     public static EntityManager em() {

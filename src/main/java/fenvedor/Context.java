@@ -86,8 +86,8 @@ public class Context {
     }
 
     /**
-     * Borrows the current EntityManager, or opens one and closes it afterwards. No transaction is
-     * begun here.
+     * Borrows the current EntityManager, or opens one, removes the entity's merged copy in a
+     * transaction of its own and closes it afterwards.
      */
     public static <T extends Entity<T>> T remove(T entity) {
         boolean emOpenAlready = em() != null;
@@ -97,8 +97,13 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        em.remove(entity);
-        if (!emOpenAlready) em.close();
+        try {
+            if (!emOpenAlready) em.getTransaction().begin();
+            em.remove(emOpenAlready ? entity : em.merge(entity));
+            if (!emOpenAlready) em.getTransaction().commit();
+        } finally {
+            if (!emOpenAlready) em.close();
+        }
         return entity;
     }
 
@@ -114,10 +119,13 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        T t = em.merge(entity);
-        em.refresh(t);
-        if (!emOpenAlready) em.close();
-        return t;
+        try {
+            T t = em.merge(entity);
+            em.refresh(t);
+            return t;
+        } finally {
+            if (!emOpenAlready) em.close();
+        }
     }
     
     /**

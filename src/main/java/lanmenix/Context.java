@@ -151,9 +151,16 @@ public class Context {
 		else
 			em=Context.createEntityManager();
 		// em.remove accepts only instances managed by that same manager.
-		em.remove(entity);
-		if (!emOpenAlready)
-			em.close();
+		try {
+			if (!emOpenAlready)
+				em.getTransaction().begin();
+			em.remove(emOpenAlready ? entity : em.merge(entity));
+			if (!emOpenAlready)
+				em.getTransaction().commit();
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 		return entity;
 	}
 	
@@ -171,11 +178,14 @@ public class Context {
 			em=Context.createEntityManager();
 		// merge returns a managed copy. refresh runs on that copy and it is returned, not the
 		// argument.
-		final T loaded=em.merge(entity);
-		em.refresh(loaded);
-		if (!emOpenAlready)
-			em.close();
-		return loaded;		
+		try {
+			final T loaded=em.merge(entity);
+			em.refresh(loaded);
+			return loaded;
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 	}
 	
 	/**

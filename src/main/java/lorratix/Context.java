@@ -88,8 +88,8 @@ public class Context {
     }
     
     /**
-     * Uses the current manager if one is open, otherwise a private one that is closed afterwards.
-     * If remove throws, that private manager stays open.
+     * Uses the current manager if one is open, otherwise a private one that removes the entity's
+     * merged copy in a transaction of its own and is closed afterwards, even if remove throws.
      */
     public static <T extends Entity<T>> T remove(T entity) {
         boolean emOpenAlready = em()!=null;
@@ -99,9 +99,16 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        em.remove(entity);
-        if (!emOpenAlready)
-            em.close();
+        try {
+            if (!emOpenAlready)
+                em.getTransaction().begin();
+            em.remove(emOpenAlready ? entity : em.merge(entity));
+            if (!emOpenAlready)
+                em.getTransaction().commit();
+        } finally {
+            if (!emOpenAlready)
+                em.close();
+        }
         return entity;
     }
     
@@ -116,11 +123,14 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        T t = em.merge(entity);
-        em.refresh(t);
-        if (!emOpenAlready)
-            em.close();
-        return t;
+        try {
+            T t = em.merge(entity);
+            em.refresh(t);
+            return t;
+        } finally {
+            if (!emOpenAlready)
+                em.close();
+        }
     }
     
     /**

@@ -122,9 +122,18 @@ public class Context {
         } else {
             em=createEntityManager();
         }
-        em.remove(entity);
-        if (!emOpenAlready){
-            em.close();;
+        try {
+            if (!emOpenAlready){
+                em.getTransaction().begin();
+            }
+            em.remove(emOpenAlready ? entity : em.merge(entity));
+            if (!emOpenAlready){
+                em.getTransaction().commit();
+            }
+        } finally {
+            if (!emOpenAlready){
+                em.close();;
+            }
         }
         return entity;
     }
@@ -146,12 +155,15 @@ public class Context {
             em=createEntityManager();
         }
         // merge returns a managed copy. That copy, not the argument, is refreshed and returned.
-        T t = em.merge(entity);
-        em.refresh(t);
-        if (!emOpenAlready){
-            em.close();
+        try {
+            T t = em.merge(entity);
+            em.refresh(t);
+            return t;
+        } finally {
+            if (!emOpenAlready){
+                em.close();
+            }
         }
-        return t;
     }
 
     /**

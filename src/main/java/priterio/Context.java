@@ -81,10 +81,18 @@ public class Context {
 		else
 			em = createEntityManager();
 		// A temporary EntityManager does not manage the given entity, and JPA's remove rejects
-		// detached entities. That manager is closed only on normal return.
-		em.remove(entity);
-		if (!emOpenAlready)
-			em.close();
+		// detached entities, so it removes the merged copy in a transaction of its own. That
+		// manager is closed in any case.
+		try {
+			if (!emOpenAlready)
+				em.getTransaction().begin();
+			em.remove(emOpenAlready ? entity : em.merge(entity));
+			if (!emOpenAlready)
+				em.getTransaction().commit();
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 		return entity;
 	}
 	
@@ -97,11 +105,14 @@ public class Context {
 			em = createEntityManager();
 		// Returns the refreshed managed copy, not the argument. It is detached if the manager was
 		// temporary.
-		T mergedEntity = em.merge(entity);
-		em.refresh(mergedEntity);
-		if (!emOpenAlready)
-			em.close();
-		return mergedEntity;
+		try {
+			T mergedEntity = em.merge(entity);
+			em.refresh(mergedEntity);
+			return mergedEntity;
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 	}
 
 	/**

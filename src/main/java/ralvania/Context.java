@@ -95,9 +95,18 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        em.remove(entity);
-        if (!emOpenAlready) {
-            em.close();
+        try {
+            if (!emOpenAlready) {
+                em.getTransaction().begin();
+            }
+            em.remove(emOpenAlready ? entity : em.merge(entity));
+            if (!emOpenAlready) {
+                em.getTransaction().commit();
+            }
+        } finally {
+            if (!emOpenAlready) {
+                em.close();
+            }
         }
         return entity;
     }
@@ -113,12 +122,15 @@ public class Context {
         } else {
             em = createEntityManager();
         }
-        T t = em.merge(entity);
-        em.refresh(t);
-        if (!emOpenAlready) {
-            em.close();
+        try {
+            T t = em.merge(entity);
+            em.refresh(t);
+            return t;
+        } finally {
+            if (!emOpenAlready) {
+                em.close();
+            }
         }
-        return t;
     }
 
     public static EntityManager em() {

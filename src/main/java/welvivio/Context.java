@@ -92,10 +92,17 @@ public class Context {
             em = em();
         else
             em = createEntityManager();
-        em.remove(entity);
-        // Close only a manager opened here; a bound manager belongs to its caller.
-        if (!emOpenAlready)
-            em.close();
+        try {
+            if (!emOpenAlready)
+                em.getTransaction().begin();
+            em.remove(emOpenAlready ? entity : em.merge(entity));
+            if (!emOpenAlready)
+                em.getTransaction().commit();
+        } finally {
+            // Close only a manager opened here; a bound manager belongs to its caller.
+            if (!emOpenAlready)
+                em.close();
+        }
         return entity;
     }
     
@@ -110,11 +117,14 @@ public class Context {
         // merge returns a managed copy and leaves the argument detached, and refresh then reloads
         // that copy from the database. Callers must use the returned object, not the one they
         // passed in.
-        T t = (T) em.merge(entity);
-        em.refresh(t);
-        if (!emOpenAlready)
-            em.close();
-        return t;
+        try {
+            T t = (T) em.merge(entity);
+            em.refresh(t);
+            return t;
+        } finally {
+            if (!emOpenAlready)
+                em.close();
+        }
     }
 
     public static EntityManager em() {

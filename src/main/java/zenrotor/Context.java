@@ -83,7 +83,8 @@ public class Context {
 
 	/**
 	 * With a temporary EntityManager the entity is not managed by it, and JPA's remove rejects
-	 * detached entities. The temporary manager is closed only when remove returns normally.
+	 * detached entities, so the merged copy is removed in a transaction of its own. The temporary
+	 * manager is closed in any case.
 	 */
 	public static <T extends Entity<T>> T remove(T entity) {
 		boolean emOpenAlready = em() != null;
@@ -92,9 +93,16 @@ public class Context {
 			em = em();
 		else
 			em = createEntityManager();
-		em.remove(entity);
-		if (!emOpenAlready)
-			em.close();
+		try {
+			if (!emOpenAlready)
+				em.getTransaction().begin();
+			em.remove(emOpenAlready ? entity : em.merge(entity));
+			if (!emOpenAlready)
+				em.getTransaction().commit();
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 		return entity;
 	}
 	
@@ -107,11 +115,14 @@ public class Context {
 			em = createEntityManager();
 		// merge returns a managed copy, and refresh reloads it from the database. If the manager
 		// was temporary, the returned copy is detached once it closes.
-		T mergedEntity = em.merge(entity);
-		em.refresh(mergedEntity);
-		if (!emOpenAlready)
-			em.close();
-		return mergedEntity;
+		try {
+			T mergedEntity = em.merge(entity);
+			em.refresh(mergedEntity);
+			return mergedEntity;
+		} finally {
+			if (!emOpenAlready)
+				em.close();
+		}
 	}
 
 	/**

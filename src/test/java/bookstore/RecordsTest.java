@@ -1,6 +1,7 @@
 package bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.util.List;
@@ -55,6 +56,8 @@ public class RecordsTest {
 		assertEquals(2, (int) em.find(ProductSelection.class, 8).getQuantity());
 		assertEquals("122025", em.find(CreditCardCharge.class, 9).getCardExpirationDate());
 		em.close();
+		Context.remove(ShoppingCart.find(7).get());
+		assertFalse(ShoppingCart.find(7).isPresent());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package bytes;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import org.junit.Rule;
@@ -22,6 +23,8 @@ public class ModelTest {
 		data[99999] = 7;
 		Jpa.commit(Context::createEntityManager, em -> em.persist(new A("a").setATwo_(data)));
 		assertArrayEquals(data, A.find("a").get().getATwo());
+		Context.remove(A.find("a").get());
+		assertFalse(A.find("a").isPresent());
 		assertThrows(ValidationException.class,
 				() -> Jpa.commit(Context::createEntityManager, em -> em.persist(new A("b").setATwo_(new byte[0]))));
 	}

@@ -1,6 +1,7 @@
 package lanmenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import javax.persistence.EntityManager;
@@ -33,5 +34,7 @@ public class ModelTest {
 		assertNull(em.find(B.class, new B.BId("without", "x")).getA_R1());
 		em.close();
 		assertEquals(new B.BId("with", "x"), B.select(B.Attribute.a_R1_aOne.eq("a1")).many().get(0).getId());
+		Context.remove(B.find(new B.BId("without", "x")).get());
+		assertFalse(B.find(new B.BId("without", "x")).isPresent());
 	}
 }

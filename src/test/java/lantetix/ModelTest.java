@@ -1,6 +1,7 @@
 package lantetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import javax.persistence.EntityManager;
@@ -31,5 +32,7 @@ public class ModelTest {
 		assertEquals(bId, em.find(A.class, aId).getB_R1().getId());
 		em.close();
 		assertEquals(bId, B.select(B.Attribute.a_R1_aOne.eq("a1")).many().get(0).getId());
+		Context.remove(B.find(bId).get());
+		assertFalse(B.find(bId).isPresent());
 	}
 }

@@ -1,6 +1,7 @@
 package lorlero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import javax.persistence.EntityManager;
@@ -30,6 +31,8 @@ public class ModelTest {
 		assertEquals(new B.BId("b1", "b2"), em.find(A.class, aId).getB_R1().iterator().next().getId());
 		em.close();
 		assertEquals(aId, A.select(A.Attribute.b_R1_bTwo.eq("b2")).many().get(0).getId());
+		Context.remove(B.find(new B.BId("b1", "b2")).get());
+		assertFalse(B.find(new B.BId("b1", "b2")).isPresent());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package obriren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.persistence.EntityManager;
 
@@ -21,7 +22,11 @@ public class ModelTest {
 		A.AId x = new A.AId("x", "1");
 		A.AId y = new A.AId("y", "1");
 		A.AId z = new A.AId("z", "1");
+		A.AId w = new A.AId("w", "1");
 		Jpa.commit(Context::createEntityManager, em -> {
+			A aw = new A(w);
+			aw.setHasParentInverse_R1(aw);
+			em.persist(aw);
 			A az = new A(z);
 			az.setHasParentInverse_R1(az);
 			em.persist(az);
@@ -39,5 +44,7 @@ public class ModelTest {
 		assertEquals(z, em.find(A.class, x).getHasParent_R1().getId());
 		assertEquals(x, em.find(A.class, y).getHasParent_R1().getId());
 		em.close();
+		Context.remove(A.find(w).get());
+		assertFalse(A.find(w).isPresent());
 	}
 }

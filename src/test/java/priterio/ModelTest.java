@@ -1,6 +1,7 @@
 package priterio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import javax.persistence.EntityManager;
@@ -36,5 +37,7 @@ public class ModelTest {
 		assertNull(parent.getHasChildrenInverse_R1());
 		assertEquals(parentId, em.find(A.class, new A.AId("d", "1")).getHasChildrenInverse_R1().getId());
 		em.close();
+		Context.remove(A.find(new A.AId("d", "1")).get());
+		assertFalse(A.find(new A.AId("d", "1")).isPresent());
 	}
 }

@@ -1,6 +1,7 @@
 package ralvania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import javax.persistence.EntityManager;
@@ -34,5 +35,7 @@ public class ModelTest {
 		assertEquals(bId, em.find(A.class, aId).getB_R1().iterator().next().getId());
 		em.close();
 		assertEquals(bId, B.select(B.Attribute.a_R1_aTwo.eq("a2")).many().get(0).getId());
+		Context.remove(B.find(bId).get());
+		assertFalse(B.find(bId).isPresent());
 	}
 }

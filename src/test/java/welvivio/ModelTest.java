@@ -1,6 +1,7 @@
 package welvivio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.persistence.EntityManager;
 
@@ -40,5 +41,7 @@ public class ModelTest {
 		assertEquals("b", a.getB_R1().iterator().next().getId());
 		assertEquals("a", em.find(B.class, "b").getA_R2().iterator().next().getId());
 		em.close();
+		Context.remove(C.find("c").get());
+		assertFalse(C.find("c").isPresent());
 	}
 }
