@@ -100,10 +100,10 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	}
 
 	/**
-	 * Unlike A(), this constructor neither needs nor assigns a behaviour, so _behaviour stays null
-	 * on instances built here.
+	 * Like A(), this constructor needs a behaviour factory and assigns a behaviour.
 	 */
 	public A(AId id) {
+		this();
 		this.id = id;
 	}
 

@@ -72,11 +72,11 @@ public class Order implements xuml.tools.model.compiler.runtime.Entity<Order> {
     }
     
     /**
-     * This constructor never calls the behaviour factory, so _behaviour stays null and any event
-     * that reaches an entry action on such an instance throws NullPointerException.
+     * Like Order(), this constructor needs a behaviour factory and assigns a behaviour.
      */
     public Order(
     		Integer id) {
+        this();
         this.id = id;
     }
     

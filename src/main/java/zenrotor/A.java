@@ -107,6 +107,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<zenrotor.A> {
 	}
 
 	public A(Integer id) {
+		this();
 		this.id = id;
 	}
 

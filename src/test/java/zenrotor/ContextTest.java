@@ -204,6 +204,13 @@ public class ContextTest {
 
 		Jpa.commit(Context::createEntityManager, em -> stale.load(em).remove(em));
 		assertFalse(A.find(7).isPresent());
+
+		A built = A.create(8);
+		built.setState(A.State.CREATED);
+		Jpa.commit(Context::createEntityManager, em -> built.event(new A.Events.First()).persist(em));
+		assertEquals("STATE1", state(8));
+		Context.remove(A.find(8).get());
+		assertFalse(A.find(8).isPresent());
 	}
 
 	@Test
