@@ -138,15 +138,14 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	    }
 
 	    /**
-	     * Both parts must be non-null here. An AId built with a part left unset holds null, and
-	     * toString then throws NullPointerException.
+	     * A part left unset by the builder shows as null.
 	     */
 	    @Override
 	       public String toString() {
 	       StringBuffer _s = new StringBuffer();
 	       _s.append("AId [");
-	       _s.append("aTwo=");_s.append(aTwo.toString());_s.append(",");
-_s.append("aOne=");_s.append(aOne.toString());
+	       _s.append("aTwo=");_s.append(aTwo);_s.append(",");
+_s.append("aOne=");_s.append(aOne);
 	       _s.append("]");
 	       return _s.toString();
 	    }

@@ -116,10 +116,10 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
       StringBuffer _s = new StringBuffer();
       _s.append("BId [");
       _s.append("bOne=");
-      _s.append(bOne.toString());
+      _s.append(bOne);
       _s.append(",");
       _s.append("bTwo=");
-      _s.append(bTwo.toString());
+      _s.append(bTwo);
       _s.append("]");
       return _s.toString();
     }

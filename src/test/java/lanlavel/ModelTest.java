@@ -36,6 +36,7 @@ public class ModelTest {
 		assertEquals(parentId, em.find(A.class, childId).getHasChildrenInverse_R1().getId());
 		assertEquals(12.5, em.find(B.class, 1).getContactFrequencyPerYear(), 0);
 		em.close();
+		assertEquals(1, B.select().many().size());
 		assertThrows(ValidationException.class, () -> Jpa.commit(Context::createEntityManager,
 				em2 -> em2.persist(new B(2).setContactFrequencyPerYear_(1e11 + 1))));
 		assertThrows(ValidationException.class, () -> Jpa.commit(Context::createEntityManager,
