@@ -417,7 +417,7 @@ public class Product implements xuml.tools.model.compiler.runtime.Entity<Product
      * returned object.
      */
     public Product merge(final javax.persistence.EntityManager em) {
-        return (Product) em.merge(this);
+        return em.merge(this);
     }
 
     public Product persist(final javax.persistence.EntityManager em) {

@@ -225,7 +225,7 @@ public class ProductCategory implements xuml.tools.model.compiler.runtime.Entity
      * Returns the managed copy, and this instance stays detached.
      */
     public ProductCategory merge(final javax.persistence.EntityManager em) {
-        return (ProductCategory) em.merge(this);
+        return em.merge(this);
     }
 
     public ProductCategory persist(final javax.persistence.EntityManager em) {

@@ -449,13 +449,13 @@ public class SpecialOrderProduct implements xuml.tools.model.compiler.runtime.En
   public static Optional<SpecialOrderProduct> find(Integer id) {
     // The current EntityManager is reused when one is active, so the result stays managed by it.
     if (Context.em() != null) {
-      return Optional.fromNullable((SpecialOrderProduct)Context.em().find(SpecialOrderProduct.class, id));
+      return Optional.fromNullable(Context.em().find(SpecialOrderProduct.class, id));
     }
     // Otherwise a temporary manager is opened and closed in finally, so the result comes back
     // detached and its lazy product_R12 may not be loadable. A missing row gives absent.
     EntityManager em = Context.createEntityManager();
     try {
-      SpecialOrderProduct result = (SpecialOrderProduct)em.find(SpecialOrderProduct.class, id);
+      SpecialOrderProduct result = em.find(SpecialOrderProduct.class, id);
       return Optional.fromNullable(result);
     } finally {
       em.close();

@@ -537,13 +537,13 @@ public class StockedProduct implements xuml.tools.model.compiler.runtime.Entity<
   public static Optional<StockedProduct> find(Integer id) {
     // The current EntityManager is reused when one is active, so the result stays managed by it.
     if (Context.em() != null) {
-      return Optional.fromNullable((StockedProduct)Context.em().find(StockedProduct.class, id));
+      return Optional.fromNullable(Context.em().find(StockedProduct.class, id));
     }
     // Otherwise a temporary manager is opened and closed in finally, so the result comes back
     // detached and its lazy product_R12 may not be loadable. A missing row gives absent.
     EntityManager em = Context.createEntityManager();
     try {
-      StockedProduct result = (StockedProduct)em.find(StockedProduct.class, id);
+      StockedProduct result = em.find(StockedProduct.class, id);
       return Optional.fromNullable(result);
     } finally {
       em.close();

@@ -68,7 +68,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 		 * Null or zero-length values fail with ValidationException, so the minimum length is 1.
 		 */
 		private void validateAOne() {
-            if (this.aOne == null || this.aOne.length() < (long)1)
+            if (this.aOne == null || this.aOne.length() < 1)
                 throw new ValidationException("min length constraint not met");
             if (this.aOne != null && !this.aOne.startsWith(""))
                 throw new ValidationException("prefix constraint not met");
@@ -80,7 +80,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 		@Column(name="a_two", nullable=false, length=4096)
 		private String aTwo = new String("");
 		private void validateATwo() {
-            if (this.aTwo == null || this.aTwo.length() < (long)1)
+            if (this.aTwo == null || this.aTwo.length() < 1)
                 throw new ValidationException("min length constraint not met");
             if (this.aTwo != null && !this.aTwo.startsWith(""))
                 throw new ValidationException("prefix constraint not met");
@@ -371,6 +371,6 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
     }
     
     public static SelectBuilder<A> select () {
-        return select((BooleanExpression<A>)null);
+        return select(null);
     }
 }

@@ -305,7 +305,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	  }
 	
 	public A merge(EntityManager em) {
-		return (A) em.merge(this);
+		return em.merge(this);
 	}
 
 	public A persist(EntityManager em) {
@@ -358,7 +358,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 		else {
 			EntityManager em = Context.createEntityManager();
 			try {
-				A result = (A) em.find(A.class, id);
+				A result = em.find(A.class, id);
 				return Optional.fromNullable(result);
 			} finally {
 				em.close();

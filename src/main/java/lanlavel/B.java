@@ -174,7 +174,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 	  }
 	
 	public B merge(EntityManager em) {
-		return (B) em.merge(this);
+		return em.merge(this);
 	}
 
 	public B persist(EntityManager em) {
@@ -227,7 +227,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 		else {
 			EntityManager em = Context.createEntityManager();
 			try {
-				B result = (B) em.find(B.class, id);
+				B result = em.find(B.class, id);
 				return Optional.fromNullable(result);
 			} finally {
 				em.close();

@@ -26,7 +26,7 @@ public class Context {
 	private static SignalProcessorListenerFactory listenerFactory;
 	
 	public static <T extends Entity<T>> T create(Class<T> cls, CreationEvent<T> creationEvent) {
-		return (T) signaller.create(cls, creationEvent);
+		return signaller.create(cls, creationEvent);
 	}
 
 	public static int sendSignalsInQueue() {
@@ -121,7 +121,7 @@ public class Context {
 		else
 			em = createEntityManager();
 		try {
-			final T t = (T) em.merge(entity);
+			final T t = em.merge(entity);
 			em.refresh(t);
 			return t;
 		} finally {

@@ -71,7 +71,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 		 * is 1 character.
 		 */
 		private void validateBOne() {
-            if (this.bOne == null || this.bOne.length() < (long)1)
+            if (this.bOne == null || this.bOne.length() < 1)
                 throw new ValidationException("min length constraint not met");
             if (this.bOne != null && !this.bOne.startsWith(""))
                 throw new ValidationException("prefix constraint not met");
@@ -83,7 +83,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 		@Column(name="b_two", nullable=false, length=4096)
 		private String bTwo = new String("");
 		private void validateBTwo() {
-            if (this.bTwo == null || this.bTwo.length() < (long)1)
+            if (this.bTwo == null || this.bTwo.length() < 1)
                 throw new ValidationException("min length constraint not met");
             if (this.bTwo != null && !this.bTwo.startsWith(""))
                 throw new ValidationException("prefix constraint not met");
@@ -383,6 +383,6 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
     }
     
     public static SelectBuilder<B> select () {
-        return select((BooleanExpression<B>)null);
+        return select(null);
     }
 }

@@ -46,7 +46,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	}
 
 	public static A create(CreationEvent<A> creationEvent) {
-		return (A) Context.create(A.class, creationEvent);
+		return Context.create(A.class, creationEvent);
 	}
 
 	private static Signaller signaller;

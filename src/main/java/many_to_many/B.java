@@ -44,7 +44,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 	}
 
 	public static B create(CreationEvent<B> creationEvent) {
-		return (B) Context.create(B.class, creationEvent);
+		return Context.create(B.class, creationEvent);
 	}
 
 	private static Signaller signaller;

@@ -42,7 +42,7 @@ public class Context {
 	}
 
 	public static <T extends Entity<T>>  T create(Class<T> cls, CreationEvent<T> event){
-		return (T) signaller.create(cls, event);
+		return signaller.create(cls, event);
 	}
 
 	public synchronized static void setEntityManagerFactory(EntityManagerFactory emf) {

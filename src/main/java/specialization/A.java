@@ -265,7 +265,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 
 
     public A merge(EntityManager em) {
-        return (A) em.merge(this);
+        return em.merge(this);
     }
     public A persist(EntityManager em) {
         em.persist(this);

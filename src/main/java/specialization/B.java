@@ -219,7 +219,7 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 
 
     public B merge(EntityManager em) {
-        return (B) em.merge(this);
+        return em.merge(this);
     }
     public B persist(EntityManager em) {
         em.persist(this);

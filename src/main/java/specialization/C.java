@@ -215,7 +215,7 @@ public class C implements xuml.tools.model.compiler.runtime.Entity<C> {
 
 
     public C merge(EntityManager em) {
-        return (C) em.merge(this);
+        return em.merge(this);
     }
     public C persist(EntityManager em) {
         em.persist(this);

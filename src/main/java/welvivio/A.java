@@ -311,11 +311,11 @@ public class A  implements xuml.tools.model.compiler.runtime.Entity<A>{
 	 */
 	public static Optional<A> find(String id) {
 		if (Context.em()!=null){
-			return Optional.fromNullable((A)Context.em().find(A.class, id));
+			return Optional.fromNullable(Context.em().find(A.class, id));
 		} else {
 			EntityManager em = Context.createEntityManager();
 			try {
-				A result = (A) em.find(A.class, id);
+				A result = em.find(A.class, id);
 	        	return Optional.fromNullable(result);			
 			} finally {
 				em.close();

@@ -294,11 +294,11 @@ public class B  implements xuml.tools.model.compiler.runtime.Entity<B>{
 	 */
 	public static Optional<B> find(String id) {
 		if (Context.em()!=null){
-			return Optional.fromNullable((B)Context.em().find(B.class, id));
+			return Optional.fromNullable(Context.em().find(B.class, id));
 		} else {
 			EntityManager em = Context.createEntityManager();
 			try {
-				B result = (B) em.find(B.class, id);
+				B result = em.find(B.class, id);
 	        	return Optional.fromNullable(result);			
 			} finally {
 				em.close();

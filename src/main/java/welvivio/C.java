@@ -296,11 +296,11 @@ return this;	}
 	 */
 	public static Optional<C> find(String id) {
 		if (Context.em()!=null){
-			return Optional.fromNullable((C)Context.em().find(C.class, id));
+			return Optional.fromNullable(Context.em().find(C.class, id));
 		} else {
 			EntityManager em = Context.createEntityManager();
 			try {
-				C result = (C) em.find(C.class, id);
+				C result = em.find(C.class, id);
 	        	return Optional.fromNullable(result);			
 			} finally {
 				em.close();

@@ -46,9 +46,8 @@ public class Context {
         if (signaller != null) signaller.stop();
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Entity<T>> T create(Class<T> cls,CreationEvent<T> event) {
-        return (T) signaller.create(cls, event);
+        return signaller.create(cls, event);
     }
 
     /**
@@ -82,7 +81,6 @@ public class Context {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends Entity<T>> T remove(T entity) {
         // Reuse the entity manager already bound to the current context if there is one. em()
         // itself needs the signaller to be set.
@@ -106,7 +104,6 @@ public class Context {
         return entity;
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Entity<T>> T load(T entity) {
         boolean emOpenAlready = em() != null;
         final EntityManager em;
@@ -118,7 +115,7 @@ public class Context {
         // that copy from the database. Callers must use the returned object, not the one they
         // passed in.
         try {
-            T t = (T) em.merge(entity);
+            T t = em.merge(entity);
             em.refresh(t);
             return t;
         } finally {
