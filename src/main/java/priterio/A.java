@@ -60,8 +60,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<priterio.A> {
 	 * Creates a priterio.A passing the identifying attributes as parameters. 
 	*/
 	public static A create(AId id){
-		A a = new A(id);
-		return a;
+		return new A(id);
 	}
 
 	/**
@@ -192,8 +191,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<priterio.A> {
 			}
 
 			public AId build(){
-				AId b = new AId(this);
-				return b;
+				return new AId(this);
 			}
 		}
 

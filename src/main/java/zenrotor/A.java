@@ -238,8 +238,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<zenrotor.A> {
 
 			public static class Builder {
 				public Create build(){
-					Create e = new Create(this);
-					return e;
+					return new Create(this);
 				}
 			}
 		}
@@ -262,8 +261,7 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<zenrotor.A> {
 
 			public static class Builder {
 				public First build(){
-					First e = new First(this);
-					return e;
+					return new First(this);
 				}
 			}
 		}
