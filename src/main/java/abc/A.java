@@ -345,21 +345,21 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	}
 
 	/**
-	 * Both sides are updated, but B owns the association (mappedBy), so only b1.setA_R1 decides
+	 * Both sides are updated, but B owns the association (mappedBy), so only b_R1.setA_R1 decides
 	 * the stored link.
 	 */
-	public A relateAcrossR1(B b1) {
-		this.getB_R1().add(b1);
-		b1.setA_R1(this);
+	public A relateAcrossR1(B b_R1) {
+		this.getB_R1().add(b_R1);
+		b_R1.setA_R1(this);
 		return this;
 	}
 
 	/**
 	 * Clears B's reference as well, because B's side is the one that is stored.
 	 */
-	public A unrelateAcrossR1(B b1) {
-		this.getB_R1().remove(b1);
-		b1.setA_R1(null);
+	public A unrelateAcrossR1(B b_R1) {
+		this.getB_R1().remove(b_R1);
+		b_R1.setA_R1(null);
 		return this;
 	}
 

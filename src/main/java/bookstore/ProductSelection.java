@@ -37,12 +37,12 @@ public class ProductSelection implements xuml.tools.model.compiler.runtime.Entit
 	public ProductSelection() {
 	}
 
-	public ProductSelection(Integer iD) {
-		id = iD;
+	public ProductSelection(Integer id) {
+		this.id = id;
 	}
 
-	public static ProductSelection create(Integer iD) {
-		return new ProductSelection(iD);
+	public static ProductSelection create(Integer id) {
+		return new ProductSelection(id);
 	}
 
 	/**

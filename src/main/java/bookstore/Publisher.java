@@ -45,12 +45,12 @@ public class Publisher implements xuml.tools.model.compiler.runtime.Entity<Publi
 	public Publisher() {
 	}
 
-	public Publisher(PublisherId iD) {
-		id = iD;
+	public Publisher(PublisherId id) {
+		this.id = id;
 	}
 
-	public static Publisher create(PublisherId iD) {
-		return new Publisher(iD);
+	public static Publisher create(PublisherId id) {
+		return new Publisher(id);
 	}
 
 	public static Publisher create(CreationEvent<Publisher> creationEvent) {

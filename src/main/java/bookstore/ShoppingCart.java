@@ -34,12 +34,12 @@ public class ShoppingCart implements xuml.tools.model.compiler.runtime.Entity<Sh
 	public ShoppingCart() {
 	}
 
-	public ShoppingCart(Integer iD) {
-		id = iD;
+	public ShoppingCart(Integer id) {
+		this.id = id;
 	}
 
-	public static ShoppingCart create(Integer iD) {
-		return new ShoppingCart(iD);
+	public static ShoppingCart create(Integer id) {
+		return new ShoppingCart(id);
 	}
 
 	public static ShoppingCart create(CreationEvent<ShoppingCart> creationEvent) {

@@ -105,15 +105,15 @@ public class A implements xuml.tools.model.compiler.runtime.Entity<A> {
 	 * Both sides are updated so the in-memory graph matches. B's set is the mappedBy side, so only
 	 * the add to b_R1 reaches the database.
 	 */
-	public A relateAcrossR1(B one) {
-		getB_R1().add(one);
-		one.getA_R1().add(this);
+	public A relateAcrossR1(B b_R1) {
+		getB_R1().add(b_R1);
+		b_R1.getA_R1().add(this);
 		return this;
 	}
 
-	public A unrelateAcrossR1(B one) {
-		getB_R1().remove(one);
-		one.getA_R1().remove(this);
+	public A unrelateAcrossR1(B b_R1) {
+		getB_R1().remove(b_R1);
+		b_R1.getA_R1().remove(this);
 		return this;
 	}
 

@@ -97,18 +97,17 @@ public class B implements xuml.tools.model.compiler.runtime.Entity<B> {
 	}
 
 	/**
-	 * The parameter named b is an A. Both sets are changed so that the owning side, A.b_R1,
-	 * carries the link to the database.
+	 * Both sets are changed so that the owning side, A.b_R1, carries the link to the database.
 	 */
-	public B relateAcrossR1(A b) {
-		getA_R1().add(b);
-		b.getB_R1().add(this);
+	public B relateAcrossR1(A a_R1) {
+		getA_R1().add(a_R1);
+		a_R1.getB_R1().add(this);
 		return this;
 	}
 
-	public B unrelateAcrossR1(A b) {
-		getA_R1().remove(b);
-		b.getB_R1().remove(this);
+	public B unrelateAcrossR1(A a_R1) {
+		getA_R1().remove(a_R1);
+		a_R1.getB_R1().remove(this);
 		return this;
 	}
 
